@@ -1,0 +1,5 @@
+package pt.ixvilix.sociedadeportuguesadecardiologia;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
