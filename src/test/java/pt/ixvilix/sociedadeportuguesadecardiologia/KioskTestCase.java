@@ -77,6 +77,12 @@ public abstract class KioskTestCase {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Gives the background tasks time, then runs what they posted. */
+	protected static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	protected void offline() {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
