@@ -47,6 +47,13 @@ public class EditionActivityTest extends KioskTestCase {
 		assertEquals(next, edition.findViewById(R.id.edition_pagination_ctr_next).getVisibility());
 	}
 
+	private static HorizontalListView openSlider(Activity edition) throws InterruptedException {
+		edition.findViewById(R.id.edition_document_ctr_thumbnails).performClick();
+		HorizontalListView slider = edition.findViewById(R.id.edition_img_slider);
+		idleUntil(() -> slider.getChildCount() > 2);
+		return slider;
+	}
+
 	private static View pageView(Activity edition, int child) {
 		return ((LinearLayout) edition.findViewById(R.id.edition_curr_img_layout)).getChildAt(child);
 	}
@@ -132,9 +139,7 @@ public class EditionActivityTest extends KioskTestCase {
 	@Test
 	public void thumbnailTapOpensThatPage() throws Exception {
 		EditionActivity edition = openEdition(startKiosk(), 0);
-		edition.findViewById(R.id.edition_document_ctr_thumbnails).performClick();
-		HorizontalListView slider = edition.findViewById(R.id.edition_img_slider);
-		idleUntil(() -> slider.getChildCount() > 2);
+		HorizontalListView slider = openSlider(edition);
 		assertEquals("3", slider.getChildAt(2).findViewById(R.id.image).getTag());
 		slider.getChildAt(2).findViewById(R.id.image).performClick();
 		idleUntil(() -> page(edition).equals("3 / 4"));
@@ -144,9 +149,7 @@ public class EditionActivityTest extends KioskTestCase {
 	@Test
 	public void sliderDragScrollsTheRowsAndTapsNothing() throws Exception {
 		EditionActivity edition = openEdition(startKiosk(), 0);
-		edition.findViewById(R.id.edition_document_ctr_thumbnails).performClick();
-		HorizontalListView slider = edition.findViewById(R.id.edition_img_slider);
-		idleUntil(() -> slider.getChildCount() > 0);
+		HorizontalListView slider = openSlider(edition);
 		long time = SystemClock.uptimeMillis();
 		slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 20, 0));
 		for (int x = 190; x >= 0; x -= 10)
@@ -191,9 +194,7 @@ public class EditionActivityTest extends KioskTestCase {
 		EditionActivity edition = controller.get();
 		idleUntil(() -> edition.findViewById(R.id.edition_slider_controller).getVisibility() == View.VISIBLE);
 		tap(edition, R.id.edition_pagination_ctr_next, "2 / 4");
-		edition.findViewById(R.id.edition_document_ctr_thumbnails).performClick();
-		HorizontalListView slider = edition.findViewById(R.id.edition_img_slider);
-		idleUntil(() -> slider.getChildCount() > 0);
+		HorizontalListView slider = openSlider(edition);
 
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(app.getResources().getConfiguration());
