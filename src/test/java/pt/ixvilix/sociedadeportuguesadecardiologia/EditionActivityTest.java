@@ -63,8 +63,7 @@ public class EditionActivityTest extends KioskTestCase {
 		Activity kiosk = startKiosk();
 		ActivityController<EditionActivity> controller = tapEdition(kiosk, 0);
 		assertEquals("1", controller.getIntent().getStringExtra("EditionId"));
-		EditionActivity edition = controller.get();
-		idleUntil(() -> edition.findViewById(R.id.edition_slider_controller).getVisibility() == View.VISIBLE);
+		EditionActivity edition = loaded(controller);
 
 		assertTrue(loadingText(), loadingText().matches("(\\d+\\.\\d kB) of \\1"));
 		assertEquals("1 / 4", page(edition));
@@ -191,8 +190,7 @@ public class EditionActivityTest extends KioskTestCase {
 	public void rotationKeepsThePageAndSwitchesBetweenPageAndSpread() throws Exception {
 		Activity kiosk = startKiosk();
 		ActivityController<EditionActivity> controller = tapEdition(kiosk, 0);
-		EditionActivity edition = controller.get();
-		idleUntil(() -> edition.findViewById(R.id.edition_slider_controller).getVisibility() == View.VISIBLE);
+		EditionActivity edition = loaded(controller);
 		tap(edition, R.id.edition_pagination_ctr_next, "2 / 4");
 		HorizontalListView slider = openSlider(edition);
 

@@ -43,7 +43,7 @@ public class KioskActivityTest extends KioskTestCase {
 		assertEquals(2, grid(kiosk).getChildCount());
 		for (int i = 0; i < 2; i++) {
 			View item = grid(kiosk).getChildAt(i);
-			assertEquals(String.valueOf(i + 1), ((android.widget.TextView) item.findViewById(R.id.kiosk_item_edition_id_view)).getText());
+			assertEquals(String.valueOf(i + 1), text(item, R.id.kiosk_item_edition_id_view));
 			assertEquals(View.VISIBLE, item.findViewById(R.id.kiosk_item_new_tag_view).getVisibility());
 		}
 	}

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -62,8 +63,11 @@ public abstract class KioskTestCase {
 	}
 
 	@After
-	public void stopService() {
+	public void stopService() throws Exception {
 		service.stop();
+		try (Stream<Path> files = Files.walk(data.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+		}
 	}
 
 	protected int port() throws Exception {
@@ -123,10 +127,14 @@ public abstract class KioskTestCase {
 		return Robolectric.buildActivity(EditionActivity.class, intent).setup();
 	}
 
-	/** Taps an edition and waits until its first page shows. */
-	protected static EditionActivity openEdition(Activity kiosk, int position) throws InterruptedException {
-		EditionActivity edition = tapEdition(kiosk, position).get();
+	/** Waits until the edition shows its first page. */
+	protected static EditionActivity loaded(ActivityController<EditionActivity> controller) throws InterruptedException {
+		EditionActivity edition = controller.get();
 		idleUntil(() -> edition.findViewById(R.id.edition_slider_controller).getVisibility() == View.VISIBLE);
 		return edition;
+	}
+
+	protected static EditionActivity openEdition(Activity kiosk, int position) throws InterruptedException {
+		return loaded(tapEdition(kiosk, position));
 	}
 }
