@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,9 +45,9 @@ public class AppHost {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity kiosk = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
-		View grid = kiosk.findViewById(pt.ixvilix.amate.core.R.id.kiosk_grid);
+		GridView grid = kiosk.findViewById(pt.ixvilix.amate.core.R.id.kiosk_grid);
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-				&& !(grid.getVisibility() == View.VISIBLE && grid.getHeight() > 0 && ((android.widget.GridView) grid).getChildCount() > 0);)
+				&& !(grid.getVisibility() == View.VISIBLE && grid.getHeight() > 0 && grid.getChildCount() > 0);)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		service.stop();
 
