@@ -16,6 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,6 +100,31 @@ public class EditionActivityTest extends KioskTestCase {
 		assertTrue(cached("edition1/page4.jpg").delete());
 		tapEdition(kiosk, 0);
 		assertEquals(app.getString(R.string.edition_info_dialog_message_edition_not_fully_loaded), message(dialog()));
+	}
+
+	@Test
+	public void singlePageEditionOpens() throws Exception {
+		for (String name : new String[] { "page2.jpg", "page3.jpg", "thumb2.jpg", "thumb3.jpg" })
+			assertTrue(new File(data, "2/" + name).delete());
+		assertEquals("1 / 1", page(openEdition(startKiosk(), 1)));
+	}
+
+	@Test
+	public void editionWithoutPagesOrWithAnUnreadablePageSizeShowsConnectionLost() throws Exception {
+		Activity kiosk = startKiosk();
+		openEdition(kiosk, 0);
+		for (int i = 1; i <= 3; i++)
+			assertTrue(new File(data, "2/page" + i + ".jpg").delete());
+		tapEdition(kiosk, 1);
+		AlertDialog dialog = dialog();
+		assertEquals(app.getString(R.string.edition_info_dialog_message_internet_connection_lost), message(dialog));
+		dialog.dismiss();
+
+		offline();
+		Path edition = cached("edition1/edition.json").toPath();
+		Files.write(edition, new String(Files.readAllBytes(edition)).replaceFirst("\"high_size\":\"\\d+\"", "\"high_size\":\"big\"").getBytes());
+		tapEdition(kiosk, 0);
+		assertEquals(app.getString(R.string.edition_info_dialog_message_internet_connection_lost), message(dialog()));
 	}
 
 	@Test

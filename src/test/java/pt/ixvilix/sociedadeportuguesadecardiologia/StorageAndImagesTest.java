@@ -2,15 +2,18 @@ package pt.ixvilix.sociedadeportuguesadecardiologia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import pt.ixvilix.amate.utils.IOUtils;
 import pt.ixvilix.amate.utils.LocalStorage;
@@ -48,6 +52,19 @@ public class StorageAndImagesTest {
 		Bitmap small = IOUtils.getBitmapFromLocalStorage(jpeg(400, 300).getPath(), app, 1000000L);
 		assertEquals(400, small.getWidth());
 		assertEquals(300, small.getHeight());
+	}
+
+	@Test
+	public void imageIsFoundInTheFolderItWasStoredInAndNullWhenItDoesNotDecode() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LocalStorage.storeImage(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565)), "/covers", "c.jpg", app, false);
+		assertEquals(40, ((BitmapDrawable) LocalStorage.retrieveImageDrawable("/covers", "c.jpg", app, 1000000L)).getBitmap().getWidth());
+
+		// A 1200x1000 progressive JPEG whose second scan names a component that its frame lacks.
+		try (InputStream in = getClass().getResourceAsStream("/undecodable.jpg")) {
+			Files.copy(in, new File(app.getExternalFilesDir(null), "covers/undecodable.jpg").toPath());
+		}
+		assertNull(LocalStorage.retrieveImageDrawable("/covers", "undecodable.jpg", app, 1000000L));
 	}
 
 	@Test

@@ -1008,7 +1008,7 @@ public class EditionActivity extends Activity {
 			width = first.getWidth() + second.getWidth();
 			height = first.getHeight();
 		} else {
-			width = second.getWidth() + second.getWidth();
+			width = first.getWidth() + second.getWidth();
 			height = first.getHeight();
 		}
 
@@ -1056,8 +1056,7 @@ public class EditionActivity extends Activity {
 	 */
 	private void setPages(JSONArray editionPages) {
 		JSONObject currPageImg;
-		Long currHighSize, currThumbSize, imgMinRes = 0L, imgMaxRes = 0L,
-				imgThumbMinRes = 0L, imgThumbMaxRes = 0L;
+		Long currHighSize, currThumbSize;
 		NavdocPage page;
 		ImageResolutionRange imgResRange = new ImageResolutionRange();
 
@@ -1108,19 +1107,19 @@ public class EditionActivity extends Activity {
 				imgResRange.setImgThumbMinRes(currThumbSize);
 				imgResRange.setImgThumbMaxRes(currThumbSize);
 			} else {
-				if (currHighSize < imgMinRes) {
+				if (currHighSize < imgResRange.getImgMinRes()) {
 					imgResRange.setImgMinRes(currHighSize);
 				}
 
-				if (currHighSize > imgMaxRes) {
+				if (currHighSize > imgResRange.getImgMaxRes()) {
 					imgResRange.setImgMaxRes(currHighSize);
 				}
 
-				if (currThumbSize < imgThumbMinRes) {
+				if (currThumbSize < imgResRange.getImgThumbMinRes()) {
 					imgResRange.setImgThumbMinRes(currThumbSize);
 				}
 
-				if (currThumbSize > imgThumbMaxRes) {
+				if (currThumbSize > imgResRange.getImgThumbMaxRes()) {
 					imgResRange.setImgThumbMaxRes(currThumbSize);
 				}
 			}
@@ -1228,6 +1227,14 @@ public class EditionActivity extends Activity {
 				buildIndexList(editionIndexes);
 
 				numPages = editionPages.size();
+
+				// An edition without pages has nothing to show, so it is reported as unreadable.
+				if (numPages == 0) {
+					publishProgress(new ProgressUpdate(
+							ProgressUpdateType.EXCEPTION, -4));
+					processCompleted = false;
+					return processCompleted;
+				}
 
 				setPages(editionPages);
 				calcEditionTotalSize(pages);
@@ -1465,7 +1472,11 @@ public class EditionActivity extends Activity {
 				publishProgress(new ProgressUpdate(
 						ProgressUpdateType.EXCEPTION, -4));
 			} catch (Exception e) {
+				// A page field that is not a number, or of another type, ends up here.
 				Log.e(TAG, IOUtils.getExceptionInfo(e), e);
+				publishProgress(new ProgressUpdate(
+						ProgressUpdateType.EXCEPTION, -4));
+				processCompleted = false;
 			}
 
 			return processCompleted;
@@ -1573,7 +1584,10 @@ public class EditionActivity extends Activity {
 
 			if (methodToInvoke.equals("initialLoad")) {
 				leftPageDrawable = getImageDrawable(1);
-				rightPageDrawable = getImageDrawable(2);
+
+				if (numPages > 1) {
+					rightPageDrawable = getImageDrawable(2);
+				}
 			} else if (methodToInvoke.equals("setCurrentPageFromIndexSlider")
 					|| methodToInvoke.equals("setCurrentPageFromPageSlider")) {
 				firstPageNum = Integer.parseInt(pageNumber);

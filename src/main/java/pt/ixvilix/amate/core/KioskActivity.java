@@ -263,6 +263,8 @@ public class KioskActivity extends Activity {
 		 * Regulates the use of the adapter by using a semaphore.
 		 */
 		private Semaphore semaphore = new Semaphore(1);
+		// Items are collected here off the UI thread and handed to the adapter's list in onPostExecute.
+		private ArrayList<KioskItem> loadedItems=new ArrayList<KioskItem>();
 		
 		@SuppressWarnings("unchecked")
 		@Override
@@ -361,7 +363,7 @@ public class KioskActivity extends Activity {
 						imgFilePath=ctx.getExternalFilesDir(null).toString()+editionFolder+imageName;
 		 				
 						KioskItem kioskItem=new pt.ixvilix.amate.core.KioskItem(imgFilePath, name, descriptionHtml, date, editionId, editionFolder);
-						kioskItems.add(kioskItem);
+						loadedItems.add(kioskItem);
 						// The count is one-based, so the third edition of ten reports 3, shown as
 						// 3 of numEditions.
 						publishProgress(new ProgressUpdate(ProgressUpdateType.LOADING, i+1));
@@ -382,7 +384,7 @@ public class KioskActivity extends Activity {
 							imgFilePath=ctx.getExternalFilesDir(null).toString()+editionFolder+imageName;
 							
 							KioskItem kioskItem=new pt.ixvilix.amate.core.KioskItem(imgFilePath, name, descriptionHtml, date, editionId, editionFolder);
-							kioskItems.add(kioskItem);
+							loadedItems.add(kioskItem);
 							publishProgress(new ProgressUpdate(ProgressUpdateType.LOADING, i+1));
 							try {
 								// Unlike the online branch, this acquire is not skipped after
@@ -471,6 +473,7 @@ public class KioskActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean processCompleted) {
         	if(processCompleted){
+				kioskItems.addAll(loadedItems);
 				adapter.notifyDataSetChanged();
 				kioskLoadingDialog.hide();
 				kioskLoadingDialog.dismiss();

@@ -141,6 +141,9 @@ public class IOUtils {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 
 				bitmap = BitmapFactory.decodeStream(is, null, options);
+				// The header read, but the image itself could not be decoded.
+				if (bitmap == null)
+					throw new IOException("Image could not be decoded: " + filePath);
 				// resize to desired dimensions
 				height = bitmap.getHeight();
 				width = bitmap.getWidth();

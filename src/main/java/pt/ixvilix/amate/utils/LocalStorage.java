@@ -235,9 +235,8 @@ public class LocalStorage {
 	 * @return Drawable with the image or null in case of failure
 	 */
 	public static Drawable retrieveImageDrawable(String relativeFilePath, String fileName, Context context, Long imageMaxSize) {
-		// The path pieces are joined with no separator, so relativeFilePath must end with "/" or
-		// fileName must start with one.
-		String filePath = context.getExternalFilesDir(null).toString() + relativeFilePath + fileName;
+		// Joined as storeImage joins them, with a separator before fileName.
+		String filePath = new File(context.getExternalFilesDir(null).toString() + relativeFilePath, fileName).getPath();
 		Drawable d = null;
 		try {
 			d = IOUtils.getDrawableFromLocalStorage(filePath, context, imageMaxSize);
