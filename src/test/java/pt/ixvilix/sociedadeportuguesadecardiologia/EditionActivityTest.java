@@ -58,6 +58,13 @@ public class EditionActivityTest extends KioskTestCase {
 		return slider;
 	}
 
+	private static ListView openIndex(Activity edition, int rows) throws InterruptedException {
+		edition.findViewById(R.id.edition_document_ctr_indexes).performClick();
+		ListView index = edition.findViewById(R.id.edition_index_slider);
+		idleUntil(() -> index.getChildCount() == rows);
+		return index;
+	}
+
 	private static View pageView(Activity edition, int child) {
 		return ((LinearLayout) edition.findViewById(R.id.edition_curr_img_layout)).getChildAt(child);
 	}
@@ -198,18 +205,13 @@ public class EditionActivityTest extends KioskTestCase {
 	public void indexEntryOpensItsPageAndAMissingIndexOpensNothing() throws Exception {
 		Activity kiosk = startKiosk();
 		EditionActivity edition = openEdition(kiosk, 0);
-		edition.findViewById(R.id.edition_document_ctr_indexes).performClick();
-		ListView index = edition.findViewById(R.id.edition_index_slider);
-		idleUntil(() -> index.getChildCount() == 3);
+		ListView index = openIndex(edition, 3);
 		assertEquals("Clinical cases", ((TextView) index.getChildAt(2).findViewById(R.id.edition_index_item_title_view)).getText());
 		index.getChildAt(2).performClick();
 		idleUntil(() -> page(edition).equals("4 / 4"));
 		assertEquals(View.GONE, index.getVisibility());
 
-		EditionActivity noIndex = openEdition(kiosk, 1);
-		noIndex.findViewById(R.id.edition_document_ctr_indexes).performClick();
-		ListView none = noIndex.findViewById(R.id.edition_index_slider);
-		idleUntil(() -> none.getChildCount() == 1);
+		ListView none = openIndex(openEdition(kiosk, 1), 1);
 		assertEquals(app.getString(R.string.edition_indexes_not_defined),
 				((TextView) none.getChildAt(0).findViewById(R.id.edition_index_item_title_view)).getText());
 		assertFalse(none.getChildAt(0).performClick());
