@@ -106,7 +106,6 @@ public class IOUtils {
 		System.gc();
 		BufferedInputStream is = null;
 		try {
-			Long IMAGE_MAX_SIZE = imageMaxSize;
 			// Initialize the image stream with the provided path
 			is = new BufferedInputStream(new FileInputStream(new File(filePath)));
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -124,9 +123,9 @@ public class IOUtils {
 			// find scaling size
 			int scale = 1;
 			// Picks the smallest scale whose area divided by scale squared is at most
-			// IMAGE_MAX_SIZE. Example: 4000x3000 is 12,000,000 pixels; with a maximum of 1,000,000
+			// imageMaxSize. Example: 4000x3000 is 12,000,000 pixels; with a maximum of 1,000,000
 			// the loop stops at 4 (750,000). A null imageMaxSize throws on unboxing.
-			while ((options.outWidth * options.outHeight) * (1 / Math.pow(scale, 2)) > IMAGE_MAX_SIZE)
+			while ((options.outWidth * options.outHeight) * (1 / Math.pow(scale, 2)) > imageMaxSize)
 				scale++;
 			// decode with inSampleSize
 			is = new BufferedInputStream(new FileInputStream(new File(filePath)));
@@ -148,9 +147,9 @@ public class IOUtils {
 				height = bitmap.getHeight();
 				width = bitmap.getWidth();
 
-				// Solves height x width = IMAGE_MAX_SIZE while keeping the aspect ratio. For
+				// Solves height x width = imageMaxSize while keeping the aspect ratio. For
 				// 1333x1000 and 1,000,000, y = sqrt(750,000), about 866, and width is about 1154.
-				double y = Math.sqrt(IMAGE_MAX_SIZE / (((double) width) / height));
+				double y = Math.sqrt(imageMaxSize / (((double) width) / height));
 				heightScaleDown = (int) y;
 				widthScaleDown = (int) (y / height * width);
 

@@ -42,7 +42,6 @@ public class LocalStorage {
 	 */
 	public static void storeFile(String relativeFilePath, String fileName, String fileContent, Context context, boolean deleteFileIfExists) {
 		String state = Environment.getExternalStorageState();
-		final String tag = "LocalStorage";
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			File file;
 			String mediaPath;
@@ -73,22 +72,22 @@ public class LocalStorage {
 				myOutWriter.close();
 				fileOut.close();
 			} catch (FileNotFoundException e) {
-				Log.e(tag, IOUtils.getExceptionInfo(e), e);
+				Log.e(TAG, IOUtils.getExceptionInfo(e), e);
 			} catch (IOException e) {
-				Log.e(tag, IOUtils.getExceptionInfo(e), e);
+				Log.e(TAG, IOUtils.getExceptionInfo(e), e);
 			} finally {
 				try {
 					if (fileOut != null)
 						fileOut.close();
 				} catch (IOException e) {
-					Log.e(tag, e.getMessage());
+					Log.e(TAG, e.getMessage());
 				}
 			}
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			Log.e(tag, "Media state is read only");
+			Log.e(TAG, "Media state is read only");
 		} else {
 			// Something else is wrong. It may be one of many other states, but all we need to do is tell the user they can't use it
-			Log.e(tag, "Media state doesn't allow reading nor writing");
+			Log.e(TAG, "Media state doesn't allow reading nor writing");
 		}
 	}
 
@@ -108,7 +107,6 @@ public class LocalStorage {
 	public static String retrieveFileContent(String relativeFilePath, String fileName, Context context) {
 		StringBuilder text = new StringBuilder();
 		String state = Environment.getExternalStorageState();
-		final String tag = "LocalStorage";
 		// Reading is also allowed on read-only media; any other state returns an empty string.
 		if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			File file;
@@ -132,17 +130,17 @@ public class LocalStorage {
 			} catch (IOException e) {
 				// A missing file arrives here as FileNotFoundException, so the method returns
 				// whatever was read, which is empty in that case.
-				Log.e(tag, IOUtils.getExceptionInfo(e), e);
+				Log.e(TAG, IOUtils.getExceptionInfo(e), e);
 			} finally {
 				try {
 					if (br != null)
 						br.close();
 				} catch (IOException e) {
-					Log.e(tag, e.getMessage());
+					Log.e(TAG, e.getMessage());
 				}
 			}
 		} else
-			Log.e(tag, "Media state doesn't allow reading nor writing");
+			Log.e(TAG, "Media state doesn't allow reading nor writing");
 		return text.toString();
 	}
 
@@ -167,7 +165,6 @@ public class LocalStorage {
 	 */
 	public static void storeImage(Drawable d, String relativeFilePath, String imageName, Context context, boolean deleteFileIfExists) {
 		String state = Environment.getExternalStorageState();
-		final String tag = "LocalStorage";
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			File file;
 			File dir;
@@ -202,22 +199,22 @@ public class LocalStorage {
 				out.flush();
 				out.close();
 			} catch (FileNotFoundException e) {
-				Log.e(tag, IOUtils.getExceptionInfo(e), e);
+				Log.e(TAG, IOUtils.getExceptionInfo(e), e);
 			} catch (IOException e) {
-				Log.e(tag, IOUtils.getExceptionInfo(e), e);
+				Log.e(TAG, IOUtils.getExceptionInfo(e), e);
 			} finally {
 				try {
 					if (out != null)
 						out.close();
 				} catch (IOException e) {
-					Log.e(tag, e.getMessage());
+					Log.e(TAG, e.getMessage());
 				}
 			}
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			Log.e(tag, "Media state is read only");
+			Log.e(TAG, "Media state is read only");
 		} else {
 			// Something else is wrong. It may be one of many other states, but all we need to do is tell the user they can't use it
-			Log.e(tag, "Media state doesn't allow reading nor writing");
+			Log.e(TAG, "Media state doesn't allow reading nor writing");
 		}
 	}
 
