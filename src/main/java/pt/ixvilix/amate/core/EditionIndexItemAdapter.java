@@ -66,14 +66,14 @@ public class EditionIndexItemAdapter extends ArrayAdapter<EditionIndexItem> {
 			pageNumber = editionIndexItem.pageNumber.toString();
 		}
 		
-		holder.pageNumberView.setText(pageNumber.toString());
+		holder.pageNumberView.setText(pageNumber);
 		// Title and description must not be null, since toString() is called on both.
 		holder.titleView.setText(editionIndexItem.title.toString());	
 		holder.descriptionView.setText(editionIndexItem.description
 				.toString());
 		// The click listener reads the page number back from this hidden view, so it must be set
 		// on every bind.
-		holder.pageNumberHiddenView.setText(pageNumber.toString());
+		holder.pageNumberHiddenView.setText(pageNumber);
 		
 		//aggiunge il listener per il onClick
 		if (editionIndexItem.pageNumber != null) {

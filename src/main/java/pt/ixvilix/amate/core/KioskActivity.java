@@ -362,7 +362,7 @@ public class KioskActivity extends Activity {
 						// Plain concatenation, so editionFolder must supply its own separators.
 						imgFilePath=ctx.getExternalFilesDir(null).toString()+editionFolder+imageName;
 		 				
-						KioskItem kioskItem=new pt.ixvilix.amate.core.KioskItem(imgFilePath, name, descriptionHtml, date, editionId, editionFolder);
+						KioskItem kioskItem=new KioskItem(imgFilePath, name, descriptionHtml, date, editionId, editionFolder);
 						loadedItems.add(kioskItem);
 						// The count is one-based, so the third edition of ten reports 3, shown as
 						// 3 of numEditions.
@@ -383,7 +383,7 @@ public class KioskActivity extends Activity {
 						if(LocalStorage.fileExists(editionFolder, imageName, ctx)){
 							imgFilePath=ctx.getExternalFilesDir(null).toString()+editionFolder+imageName;
 							
-							KioskItem kioskItem=new pt.ixvilix.amate.core.KioskItem(imgFilePath, name, descriptionHtml, date, editionId, editionFolder);
+							KioskItem kioskItem=new KioskItem(imgFilePath, name, descriptionHtml, date, editionId, editionFolder);
 							loadedItems.add(kioskItem);
 							publishProgress(new ProgressUpdate(ProgressUpdateType.LOADING, i+1));
 							try {

@@ -133,7 +133,6 @@ public class NavdocCoreConfig {
 	}
 	
 	public static void setApplicationIcons(HashMap<Icons, Drawable> icons) {
-		iconDrawables = new HashMap<Icons, Drawable>();
 		iconDrawables = icons;
 	}
 	
