@@ -115,7 +115,7 @@ public class EditionActivity extends Activity {
 		Intent intent = getIntent();
 		String editionId = intent.getStringExtra("EditionId");
 
-		editionDialog = (new AlertDialog.Builder(this)).create();
+		editionDialog = new AlertDialog.Builder(this).create();
 
 		// Bootstrap loading dialog.
 		editionLoadingDialog = new Dialog(this,
@@ -185,7 +185,7 @@ public class EditionActivity extends Activity {
 		// here.
 		currEditionId = Integer.parseInt(editionId);
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			((HorizontalListView) findViewById(R.id.edition_img_slider))
 					.setBackgroundColor(Color.BLACK);
 			((ListView) findViewById(R.id.edition_index_slider))
@@ -430,11 +430,10 @@ public class EditionActivity extends Activity {
 		NavdocAnimator.runFadeOutAnimationOn(this,
 				(LinearLayout) findViewById(R.id.edition_curr_img_layout),
 				600, null);
-		Integer currPageVal = currPageNumber;
 		((TextView) findViewById(R.id.edition_pagination_curr_page))
 				.setText(String.format(
 						getString(R.string.edition_slider_curr_page_message),
-						currPageVal, numPages));
+						currPageNumber, numPages));
 		((HorizontalListView) findViewById(R.id.edition_img_slider))
 				.setVisibility(View.GONE);
 		togglePrevNextButtons(currPageNumber);
@@ -511,10 +510,9 @@ public class EditionActivity extends Activity {
 								this,
 								(LinearLayout) findViewById(R.id.edition_curr_img_layout),
 								600, null);
-				Integer currPageVal = currPageNumber;
 				currPageView.setText(String.format(
 						getString(R.string.edition_slider_curr_page_message),
-						currPageVal, numPages));
+						currPageNumber, numPages));
 				togglePrevNextButtons(currPageNumber);
 				NavdocAnimator
 						.runSlideInLeftAnimationOn(
@@ -544,10 +542,9 @@ public class EditionActivity extends Activity {
 				leftPageImgView.setImageDrawable(leftPageDrawable);
 				rightPageImgView.setImageDrawable(rightPageDrawable);
 
-				Integer currPageVal = currPageNumber;
 				currPageView.setText(String.format(
 						getString(R.string.edition_slider_curr_page_message),
-						currPageVal, numPages));
+						currPageNumber, numPages));
 				togglePrevNextButtons(currPageNumber);
 				NavdocAnimator
 						.runSlideInLeftAnimationOn(
@@ -631,10 +628,9 @@ public class EditionActivity extends Activity {
 								this,
 								(LinearLayout) findViewById(R.id.edition_curr_img_layout),
 								600, null);
-				Integer currPageVal = currPageNumber;
 				currPageView.setText(String.format(
 						getString(R.string.edition_slider_curr_page_message),
-						currPageVal, numPages));
+						currPageNumber, numPages));
 				togglePrevNextButtons(currPageNumber);
 				NavdocAnimator
 						.runSlideInRightAnimationOn(
@@ -667,10 +663,9 @@ public class EditionActivity extends Activity {
 					rightPageImgView.setImageDrawable(rightPageDrawable);
 				}
 
-				Integer currPageVal = currPageNumber;
 				currPageView.setText(String.format(
 						getString(R.string.edition_slider_curr_page_message),
-						currPageVal, numPages));
+						currPageNumber, numPages));
 				togglePrevNextButtons(currPageNumber);
 				NavdocAnimator
 						.runSlideInRightAnimationOn(
@@ -990,8 +985,6 @@ public class EditionActivity extends Activity {
 		// RGB_565 (2 bytes per pixel, no alpha) that is 1,920,000 bytes. A null bitmap is replaced
 		// by a blank one the size of the other, so a single page sits next to an empty slot. If
 		// both are null, this throws.
-		Bitmap res;
-
 		if (first == null) {
 			first = Bitmap.createBitmap(second.getWidth(), second.getHeight(),
 					Config.RGB_565);
@@ -1002,24 +995,16 @@ public class EditionActivity extends Activity {
 					Config.RGB_565);
 		}
 
-		int width, height;
-
-		if (first.getWidth() > second.getWidth()) {
-			width = first.getWidth() + second.getWidth();
-			height = first.getHeight();
-		} else {
-			width = first.getWidth() + second.getWidth();
-			height = first.getHeight();
-		}
+		int width = first.getWidth() + second.getWidth();
+		int height = first.getHeight();
 
 		Bitmap combined = Bitmap.createBitmap(width, height, Config.RGB_565);
 		Canvas comboImage = new Canvas(combined);
 
 		comboImage.drawBitmap(first, 0f, 0f, null);
 		comboImage.drawBitmap(second, first.getWidth(), 0f, null);
-		res = combined;
 
-		Drawable res_drawable = new BitmapDrawable(getResources(), res);
+		Drawable combinedDrawable = new BitmapDrawable(getResources(), combined);
 		// Both inputs are recycled, so they must not be drawn again after this call.
 		first.recycle();
 		second.recycle();
@@ -1027,7 +1012,7 @@ public class EditionActivity extends Activity {
 		// Garbage collector
 		System.gc();
 
-		return res_drawable;
+		return combinedDrawable;
 	}
 
 	/**
@@ -1246,14 +1231,12 @@ public class EditionActivity extends Activity {
 				if (!IOUtils.isNetworkConnected(ctx)) {
 					NavdocPage lastPage = pages.get(pages
 							.size() - 1);
-					String.format(editionImgRes, currEditionId, numPages);
-					// p stands for page, because it's a relative path.
-					String p = lastPage.getPagePath().substring(
+					String lastPageName = lastPage.getPagePath().substring(
 							lastPage.getPagePath().lastIndexOf("/") + 1,
 							lastPage.getPagePath().length());
 
 					if (!LocalStorage.fileExists(editionFolder,
-							p, ctx)) {
+							lastPageName, ctx)) {
 						publishProgress(new ProgressUpdate(
 								ProgressUpdateType.EXCEPTION, -2));
 						processCompleted = false;
@@ -1274,7 +1257,7 @@ public class EditionActivity extends Activity {
 					currPage = pages.get(i);
 
 					editionThumbUrl = String.format(editionImgThumbRes,
-							currEditionId, (Long) currListItem.get("number"));
+							currEditionId, currListItem.get("number"));
 
 					if (((String) currListItem.get("lastmodified")).equals(""))
 						lastModified = " ";
@@ -1285,7 +1268,7 @@ public class EditionActivity extends Activity {
 							currPage.getPageThumbPath().lastIndexOf("/") + 1,
 							currPage.getPageThumbPath().length());
 					editionImgUrl = String.format(editionImgRes, currEditionId,
-							(Long) currListItem.get("number"));
+							currListItem.get("number"));
 
 					imageName = currPage.getPagePath().substring(
 							currPage.getPagePath().lastIndexOf("/") + 1,
@@ -1484,7 +1467,7 @@ public class EditionActivity extends Activity {
 
 		@Override
 		protected void onProgressUpdate(Object... progressUpdateObj) {
-			ProgressUpdate progressUpdate = ((ProgressUpdate) progressUpdateObj[0]);
+			ProgressUpdate progressUpdate = (ProgressUpdate) progressUpdateObj[0];
 
 			if (progressUpdate.getType().equals(ProgressUpdateType.LOADING)) {
 				// The progress update is of type loading.
@@ -1633,7 +1616,7 @@ public class EditionActivity extends Activity {
 								.getChildAt(0);
 
 						if (currPageNumber == (numPages - 1)) {
-							leftPageDrawable = getImageDrawable(currPageNumber = currPageNumber + 2);
+							leftPageDrawable = getImageDrawable(currPageNumber += 2);
 						} else if (currPageNumber == 1
 								&& currImgView1.getDrawable() == null) {
 							leftPageDrawable = getImageDrawable(++currPageNumber);
@@ -1678,7 +1661,6 @@ public class EditionActivity extends Activity {
 					// Enable the prev and next buttons listeners.
 					enablePrevNextListeners();
 
-					((TextView) findViewById(R.id.edition_pagination_curr_page)).setText("1");
 					((TextView) findViewById(R.id.edition_pagination_curr_page))
 							.setText(String.format(
 									getString(R.string.edition_slider_curr_page_message),
@@ -1989,8 +1971,8 @@ public class EditionActivity extends Activity {
 			}
 		});
 
-		ImageView thumsView = (ImageView) findViewById(R.id.edition_document_ctr_thumbnails);
-		thumsView.setOnClickListener(new View.OnClickListener() {
+		ImageView thumbsView = (ImageView) findViewById(R.id.edition_document_ctr_thumbnails);
+		thumbsView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleEditionImgSlider();
