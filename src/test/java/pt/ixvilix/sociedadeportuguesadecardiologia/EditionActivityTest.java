@@ -34,7 +34,7 @@ import pt.ixvilix.amate.utils.NavdocCoreConfig.LoadingFeedbackType;
 public class EditionActivityTest extends KioskTestCase {
 
 	private static String page(Activity edition) {
-		return text(edition, R.id.edition_pagination_curr_page);
+		return text(edition.getWindow().getDecorView(), R.id.edition_pagination_curr_page);
 	}
 
 	private static void tap(Activity edition, int id, String expectedPage) throws InterruptedException {

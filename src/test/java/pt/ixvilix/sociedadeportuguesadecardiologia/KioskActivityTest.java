@@ -69,10 +69,6 @@ public class KioskActivityTest extends KioskTestCase {
 				shadowOf((android.webkit.WebView) row.findViewById(R.id.kiosk_list_item_web_view)).getLastLoadDataWithBaseURL().data);
 	}
 
-	private static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void offlineKioskNeedsTheCacheAndSkipsUncachedCovers() throws Exception {
 		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);

@@ -99,8 +99,8 @@ public abstract class KioskTestCase {
 		return kiosk.findViewById(R.id.kiosk_grid);
 	}
 
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The launcher activity, with the kiosk loaded. */
